@@ -153,6 +153,7 @@ public class GameActivity extends BackAndActionActivity implements OnClickListen
 		
 		AppSettings.getInstance().setContext(this);
 		ImageView adView = (ImageView)view.findViewById(R.id.my_banner_ads);
+		adView.setOnTouchListener(new HideOnTouchListener(this, adView));
 
 		gameWindow = (FrameLayout) view.findViewById(R.id.game_window);
 		windowBackground = gameWindow.getBackground();
