@@ -140,11 +140,12 @@ public class GameActivity extends BackAndActionActivity implements OnClickListen
 			}
 		});
 
-		// Pause playback if already playing.
+		// Pause playback if already playing, then release the previous game's player.
 		if (musicPlayer != null) {
 			if (musicPlayer.isPlaying()) {
 				musicPlayer.pause();
 			}
+			musicPlayer.release();
 			musicPlayer = null;
 		}
 		
@@ -301,6 +302,18 @@ public class GameActivity extends BackAndActionActivity implements OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (musicPlayer != null) {
+			musicPlayer.release();
+			musicPlayer = null;
+		}
+		if (effectPlayer != null) {
+			effectPlayer.release();
+		}
+	}
+
+	@Override
 	protected boolean hasProgress() {
 		GameController.State gameState = gameController.getState();
 		// Progress counts only when at least one step was made and the game is PLAYING or PAUSE. A
@@ -352,9 +365,10 @@ public class GameActivity extends BackAndActionActivity implements OnClickListen
 		try {
 			if(effectPlayer != null){
 				effectPlayer.pause();
+				effectPlayer.release();
 			}
-			// Any earlier effect is paused and replaced. Every exception is swallowed, so a sound
-			// failure never interrupts play.
+			// Any earlier effect is paused, released and replaced. Every exception is swallowed, so a
+			// sound failure never interrupts play.
 			effectPlayer = MediaPlayer.create(this, resId);
 			effectPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			try {
@@ -414,7 +428,8 @@ public class GameActivity extends BackAndActionActivity implements OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == 3) {
-			// Show the interstitial and then the success dialog once it is closed.
+			// Show the interstitial and then the success dialog once it is closed, or the dialog
+			// alone when the interstitial is no longer ready.
 			if (AdManager.getInstance(getApplicationContext()).isInterstitialReady()) {
 				AdManager.CloseListener closeListener = new AdManager.CloseListener() {
 					@Override
@@ -423,6 +438,8 @@ public class GameActivity extends BackAndActionActivity implements OnClickListen
 					}
 				};
 				AdManager.getInstance(this).showInterstitial(closeListener);
+			} else {
+				showSuccessDialog();
 			}
 		}
 	}

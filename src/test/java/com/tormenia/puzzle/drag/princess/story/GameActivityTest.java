@@ -183,6 +183,8 @@ public class GameActivityTest {
 		startGame();
 		win();
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		// The interstitial is gone by the time the wait screen returns; the success dialog still shows.
+		AdManager.getInstance(game).showInterstitial(() -> { });
 		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivity(), Activity.RESULT_OK, null);
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(game.isFinishing());
