@@ -238,10 +238,9 @@ public class GameActivity extends BackAndActionActivity implements OnClickListen
 		// rounded down to a multiple of the grid size so tiles divide it evenly. With 1080x1920, a
 		// ratio of 9 and grid 5, this gives 972, then 194*5 = 970.
 		int panelSize = Math.min(width, height) * getResources().getInteger(R.integer.game_panel_ratio) / 10;
-		// This value is the whole panel edge, not one tile, and it is passed as the panel size.
-		int tileSize = panelSize / difficulty * difficulty;
+		int boardSize = panelSize / difficulty * difficulty;
 
-		gameController.setPanelSize(tileSize, tileSize);
+		gameController.setPanelSize(boardSize, boardSize);
 		gameController.setGridSize(difficulty);
 	}
 
