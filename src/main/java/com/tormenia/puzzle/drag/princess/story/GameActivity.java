@@ -783,9 +783,9 @@ public class GameActivity extends BackAndActionActivity implements OnClickListen
 			if (adView == null) {
 				return;
 			}
-			ViewParent parent1 = adView.getParent();
-			if (parent1 != null) {
-				RelativeLayout parent = (RelativeLayout)parent1;
+			ViewParent viewParent = adView.getParent();
+			if (viewParent != null) {
+				RelativeLayout parent = (RelativeLayout)viewParent;
 				for (int i = 0; i < parent.getChildCount(); i++) {
 					if (parent.getChildAt(i) instanceof AdView) {
 						parent.removeViewAt(i);
